@@ -1,0 +1,8 @@
+package studio.cyrono.framework666.interfaces
+
+interface UniqueData {
+    /**
+     * Any object may serve as the tag.
+     */
+    fun uniqueTag():Any
+}

@@ -1,0 +1,1 @@
+package studio.cyrono.framework666.service
