@@ -51,7 +51,7 @@ class MainActivity : ActivityX() {
                     .get()
                     .build()
                 val response = OkHttpClient().newCall(request).execute()
-                val body=response.body()
+                val body=response.body
                 if (body!=null){
                     val url = body.string()
                     if (url!=null){

@@ -109,6 +109,9 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
         val old = super.shouldInterceptRequest(view, request)
         val url = request?.url ?: return old
+        if (request.method == "POST") {
+            (PostDataPool.remove(url.toString()) as? UrlEncodePostRequestData)?.let { return postRequest(url.toString(), it) }
+        }
 
         // A null segment becomes the text "null" and matches nothing. The query string is not part
         // of the segment, so "a.js?ver=1" still counts as ".js". Lowercasing lets ".JPG" match.

@@ -13,3 +13,7 @@ fun AppCompatActivity.showBackArrow(){
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     findViewById<View>(R.id.backUpArrow)?.setOnClickListener { onBackPressed() }
 }
+
+fun AppCompatActivity.setStatusBarColor(color: Int) {
+    window.statusBarColor = color
+}
