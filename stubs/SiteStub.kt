@@ -1,12 +1,12 @@
 /*
  * Stand-in for the two servers the app talks to, which can't be had here: the address service
  * (domain-config.example) and the site with its media host (app-site.example, media.example).
- * One HTTPS MockWebServer on 127.0.0.1, port 443, answers for all those names: stubs/hosts points them
- * here (jdk.net.hosts.file), and the certificate made at start is put into a trust store that
- * javax.net.ssl.trustStore names. GET /app/address answers the site address the stand-in was started
- * with; other GETs serve the files in stubs/site with the content-type their extension gives, or a
- * 404 page; a POST answers its body with a Set-Cookie computed from it. The server keeps the requests
- * it received (server.takeRequest()).
+ * One HTTPS MockWebServer on 127.0.0.1, port 443, answers for all those names: stubs/hosts points
+ * them here (jdk.net.hosts.file), and the certificate made at start is put into a trust store that
+ * javax.net.ssl.trustStore names. GET /app/address answers the site address the stand-in was
+ * started with; other GETs serve the files in stubs/site with the content-type their extension
+ * gives and a Set-Cookie computed from the path, or a 404 page; a POST answers its body with a
+ * Set-Cookie computed from it. The server keeps the requests it received (server.takeRequest()).
  */
 package stubs
 
@@ -17,6 +17,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import okio.Buffer
+import okio.ByteString.Companion.encodeUtf8
 import java.io.File
 import java.net.InetAddress
 import java.security.KeyStore
@@ -53,7 +54,7 @@ class SiteStub(private val siteAddress: String = "https://app-site.example/") {
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
         if (request.method == "POST") {
-            val body = request.body.readByteString()
+            val body = request.body.snapshot()
             return MockResponse()
                 .setHeader("content-type", "text/plain; charset=utf-8")
                 .addHeader("set-cookie", "posted=${body.md5().hex()}; path=/")
@@ -70,6 +71,7 @@ class SiteStub(private val siteAddress: String = "https://app-site.example/") {
         }
         return MockResponse()
             .setHeader("content-type", contentTypes[file.extension] ?: "application/octet-stream")
+            .addHeader("set-cookie", "file=${path.encodeUtf8().md5().hex()}; path=/")
             .setBody(Buffer().write(file.readBytes()))
     }
 

@@ -1,18 +1,21 @@
 package com.dorteria
 
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import com.dorteria.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
  * Starts MainActivity as the launcher does and lets its address fetch and the overlay's fade run.
  */
-fun startMainActivity(): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    awaitAddress(activity)
-    return activity
+fun startMainActivity(): ActivityController<MainActivity> {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    awaitAddress(controller.get())
+    return controller
 }
 
 /**
@@ -24,4 +27,16 @@ fun awaitAddress(activity: MainActivity) {
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+}
+
+/**
+ * A request as the web view hands it to its client.
+ */
+fun webRequest(url: String, method: String = "GET", headers: Map<String, String> = mapOf()) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = false
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = method
+    override fun getRequestHeaders() = headers
 }

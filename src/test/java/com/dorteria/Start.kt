@@ -19,7 +19,7 @@ class Start {
     fun start() {
         val stub = SiteStub().start()
         try {
-            val activity = startMainActivity()
+            val activity = startMainActivity().get()
             val component = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
             val visibility = when (activity.findViewById<android.view.View>(R.id.overlay).visibility) {
                 android.view.View.GONE -> "GONE"

@@ -1,0 +1,72 @@
+package com.dorteria
+
+import android.content.Context
+import android.view.View
+import androidx.core.content.res.ResourcesCompat
+import com.dorteria.fragment.WebViewComponent
+import com.dorteria.webHelper.CookiePool
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import studio.cyrono.framework666.RuntimeBuildConfig
+import studio.cyrono.framework666.componentX.ComponentXMap
+import stubs.SiteStub
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    private val stub = SiteStub("https://app-site.example/m/")
+
+    @After
+    fun tearDown() {
+        stub.shutdown()
+        MyApplication.MAIN_URL = "https://app-site.example/"
+    }
+
+    @Test
+    fun appStartRestoresSavedCookiesAndRegistersTheWebComponent() {
+        val application = RuntimeEnvironment.getApplication() as MyApplication
+        application.getSharedPreferences("web", Context.MODE_PRIVATE).edit().putString("cookie", "sid=1; theme=dark").commit()
+        CookiePool.clear()
+        application.onCreate()
+        assertEquals(mapOf("sid" to "1", "theme" to "dark"), CookiePool.toMap())
+        assertEquals(BuildConfig.APPLICATION_ID, RuntimeBuildConfig.APPLICATION_ID)
+        assertTrue(ComponentXMap.go(WebViewComponent.tag) is WebViewComponent)
+    }
+
+    @Test
+    fun mainScreenTakesTheFetchedAddressAndShowsTheWebComponent() {
+        stub.start()
+        val activity = startMainActivity().get()
+        assertEquals("https://app-site.example/m/", MyApplication.MAIN_URL)
+        assertEquals("app-site.example", MyApplication.DOMAIN)
+        assertEquals("/app/address", stub.server.takeRequest().path)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is WebViewComponent)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.overlay).visibility)
+        assertEquals(ResourcesCompat.getColor(activity.resources, R.color.colorPrimary, activity.theme), activity.window.statusBarColor)
+    }
+
+    @Test
+    fun failedFetchKeepsTheOverlayAndATapTriesAgain() {
+        val activity = startMainActivity().get()
+        val overlay = activity.findViewById<View>(R.id.overlay)
+        assertEquals("地址获取失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, overlay.visibility)
+        assertEquals(null, activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer))
+
+        stub.start()
+        activity.isGetDomain = true
+        overlay.performClick()
+        assertEquals(0, stub.server.requestCount)
+
+        activity.isGetDomain = false
+        overlay.performClick()
+        awaitAddress(activity)
+        assertEquals(1, stub.server.requestCount)
+        assertEquals(View.GONE, overlay.visibility)
+    }
+}
