@@ -29,7 +29,6 @@ class FrameworkTest {
 
     @Test
     fun registryGivesNewInstancesAndNamesUnknownTags() {
-        ComponentXMap.mark(WebViewComponent)
         assertNotSame(ComponentXMap.go("web_view"), ComponentXMap.go("web_view"))
         assertTrue(ComponentXMap.go("web_view") is WebViewComponent)
 
