@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Describes a component and creates its instances; ComponentXMap keeps providers under their tags.
+ * A Java interface, so that Kotlin callers read getTag() as the property tag.
  */
 public interface ComponentXProvider {
     ComponentX newInstance();
