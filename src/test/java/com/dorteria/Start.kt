@@ -1,5 +1,7 @@
 package com.dorteria
 
+import android.view.View
+import android.webkit.WebView
 import com.dorteria.fragment.WebViewComponent
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,14 +23,14 @@ class Start {
         try {
             val activity = startMainActivity().get()
             val component = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-            val visibility = when (activity.findViewById<android.view.View>(R.id.overlay).visibility) {
-                android.view.View.GONE -> "GONE"
-                android.view.View.VISIBLE -> "VISIBLE"
+            val visibility = when (activity.findViewById<View>(R.id.overlay).visibility) {
+                View.GONE -> "GONE"
+                View.VISIBLE -> "VISIBLE"
                 else -> "INVISIBLE"
             }
             println("overlay: $visibility")
             println("component in fragmentContainer: ${component?.javaClass?.simpleName}")
-            println("web view loaded: ${(component as? WebViewComponent)?.view?.findViewById<android.webkit.WebView>(R.id.webView)?.let { shadowOf(it).lastLoadedUrl }}")
+            println("web view loaded: ${(component as? WebViewComponent)?.view?.findViewById<WebView>(R.id.webView)?.let { shadowOf(it).lastLoadedUrl }}")
             println("toast: ${ShadowToast.getTextOfLatestToast()}")
         } finally {
             stub.shutdown()
