@@ -1,15 +1,18 @@
 /*
  * Stand-in for the two servers the app talks to, which can't be had here: the address service
  * (domain-config.example) and the site with its media host (app-site.example, media.example).
- * One HTTPS MockWebServer on 127.0.0.1, port 443, answers for all those names: stubs/hosts points
- * them here (jdk.net.hosts.file), and the certificate made at start is put into a trust store that
- * javax.net.ssl.trustStore names. GET /app/address answers the site address the stand-in was
- * started with; other GETs serve the files in stubs/site with the content-type their extension
- * gives and a Set-Cookie computed from the path, or a 404 page; a POST answers its body with a
- * Set-Cookie computed from it. The server keeps the requests it received (server.takeRequest()).
+ * One HTTPS MockWebServer on 127.0.0.1, port 443, answers for all those names over HTTP/1.1, with
+ * header names in their usual mixed case: stubs/hosts points them here (jdk.net.hosts.file), and
+ * the certificate made at start is put into a trust store that javax.net.ssl.trustStore names.
+ * GET /app/address answers the site address the stand-in was started with; other GETs serve the
+ * files in stubs/site with the content-type their extension gives and a Set-Cookie computed from
+ * the path, or a 404 page; a POST answers its body with a Set-Cookie computed from it. While a test
+ * sets failure, every request gets that answer instead. The server keeps the requests it received
+ * (server.takeRequest()).
  */
 package stubs
 
+import okhttp3.Protocol
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -24,6 +27,7 @@ import java.security.KeyStore
 
 class SiteStub(private val siteAddress: String = "https://app-site.example/") {
     val server = MockWebServer()
+    var failure: MockResponse? = null
 
     private val contentTypes = mapOf(
         "html" to "text/html; charset=utf-8",
@@ -40,6 +44,7 @@ class SiteStub(private val siteAddress: String = "https://app-site.example/") {
             .build()
         trust(certificate)
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+        server.protocols = listOf(Protocol.HTTP_1_1)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(request)
         }
@@ -52,26 +57,27 @@ class SiteStub(private val siteAddress: String = "https://app-site.example/") {
     }
 
     private fun answer(request: RecordedRequest): MockResponse {
+        failure?.let { return it }
         val path = request.requestUrl!!.encodedPath
         if (request.method == "POST") {
             val body = request.body.snapshot()
             return MockResponse()
-                .setHeader("content-type", "text/plain; charset=utf-8")
-                .addHeader("set-cookie", "posted=${body.md5().hex()}; path=/")
+                .setHeader("Content-Type", "text/plain; charset=utf-8")
+                .addHeader("Set-Cookie", "posted=${body.md5().hex()}; path=/")
                 .setBody(Buffer().write(body))
         }
         if (path == "/app/address") {
-            return MockResponse().setHeader("content-type", "text/plain; charset=utf-8").setBody(siteAddress)
+            return MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(siteAddress)
         }
         val file = File("stubs/site", path)
         if (!file.isFile) {
             return MockResponse().setResponseCode(404)
-                .setHeader("content-type", contentTypes.getValue("html"))
+                .setHeader("Content-Type", contentTypes.getValue("html"))
                 .setBody("<html><head><title>404</title></head><body>$path not found</body></html>")
         }
         return MockResponse()
-            .setHeader("content-type", contentTypes[file.extension] ?: "application/octet-stream")
-            .addHeader("set-cookie", "file=${path.encodeUtf8().md5().hex()}; path=/")
+            .setHeader("Content-Type", contentTypes[file.extension] ?: "application/octet-stream")
+            .addHeader("Set-Cookie", "file=${path.encodeUtf8().md5().hex()}; path=/")
             .setBody(Buffer().write(file.readBytes()))
     }
 

@@ -52,7 +52,8 @@ class MainActivity : ActivityX() {
                     .build()
                 val response = OkHttpClient().newCall(request).execute()
                 val body=response.body
-                if (body!=null){
+                // An error status counts as a failure, so an error page never becomes the address.
+                if (body!=null && response.isSuccessful){
                     val url = body.string()
                     if (url!=null){
                         debug("地址："+url)
@@ -91,8 +92,11 @@ class MainActivity : ActivityX() {
     fun init(){
         supportFragmentManager.beginTransaction()
             .add(R.id.fragmentContainer, ComponentXMap.go(WebViewComponent.tag))
-            .commit()
-        // Once the fade ends, the overlay is GONE and can no longer trigger another request.
+            // An address that comes after the screen stopped still adds the component.
+            .commitAllowingStateLoss()
+        // A tap during the fade no longer starts another request, and once the fade ends the
+        // overlay is GONE.
+        findViewById<ConstraintLayout>(R.id.overlay).setOnClickListener(null)
         findViewById<ConstraintLayout>(R.id.overlay).animate()
             .setDuration(500)
             .alpha(0f)

@@ -10,6 +10,9 @@ object CookiePool : HashMap<String, String>() {
     const val SAVE_KEY = "cookie"
 
 
+    // The bridge, the request threads and the main thread all use the pool, so writes and reads
+    // of the whole pool hold its lock.
+    @Synchronized
     fun addCookie(cookieString: String) {
 
         if (!cookieString.contains("=")) {
@@ -35,6 +38,7 @@ object CookiePool : HashMap<String, String>() {
         debug("cookie saved")
     }
 
+    @Synchronized
     override fun toString(): String {
         val stringBuilder = StringBuilder()
         entries.forEach {

@@ -163,8 +163,9 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
                 .addHeader("origin", "https://" + MyApplication.DOMAIN)
                 .addHeader("referer", MyApplication.MAIN_URL)
 
+        // The site's cookies go to the site alone, not to the media hosts.
         val cookie = CookiePool.toString()
-        if (!CookiePool.isEmpty()) {
+        if (!CookiePool.isEmpty() && url.startsWith(MyApplication.MAIN_URL)) {
             request.addHeader("cookie", cookie)
         }
         // The WebView's own headers are appended after the defaults with addHeader, which adds
@@ -185,16 +186,16 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
 
             response.headers.forEach {
                 responseHeaders.put(it.first, it.second)
-                // Header names are compared exactly, case included. Set-Cookie is left out of the
+                // Header names are compared without regard to case. Set-Cookie is left out of the
                 // cached header map, so a cached reply never replays cookies.
-                if (it.first == "set-cookie") {
+                if (it.first.equals("set-cookie", ignoreCase = true)) {
                     reSetCookie.add(it.second)
                     CookiePool.addCookie(it.second)
                 } else {
                     headersMapWithNormalName.put(it.first, it.second)
                 }
 
-                if (it.first == "content-type") {
+                if (it.first.equals("content-type", ignoreCase = true)) {
                     mimeType = it.second
                     // For "text/css; charset=UTF-8" this gives "text/css" and "UTF-8". For
                     // "image/png" the charset stays "utf-8". With no content-type header at all,
@@ -238,7 +239,8 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
             // feeds both the cache and the WebView.
             val body = response.body?.byteStream()?.readBytes()
 
-            if (isCacheUrl(url) && body != null) {
+            // Only successful answers are cached, so a passing error is fetched again next time.
+            if (isCacheUrl(url) && body != null && response.isSuccessful) {
                 if (context != null) {
                     WebResourceResponseCache(
                             mimeType, charset, response.code, reasonPhrase, headersMapWithNormalName, body
@@ -303,11 +305,11 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
 
                 response.headers.forEach {
                     responseHeaders.put(it.first, it.second)
-                    if (it.first == "set-cookie") {
+                    if (it.first.equals("set-cookie", ignoreCase = true)) {
                         reSetCookie.add(it.second)
                         CookiePool.addCookie(it.second)
                     }
-                    if (it.first == "content-type") {
+                    if (it.first.equals("content-type", ignoreCase = true)) {
                         mimeType = it.second
                         if (mimeType.contains("; ")) {
                             mimeType.split("; ").also {

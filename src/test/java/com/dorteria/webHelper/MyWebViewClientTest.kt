@@ -9,6 +9,7 @@ import com.dorteria.MyApplication
 import com.dorteria.R
 import com.dorteria.startMainActivity
 import com.dorteria.webRequest
+import okhttp3.mockwebserver.MockResponse
 import okio.ByteString.Companion.encodeUtf8
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -70,7 +71,7 @@ class MyWebViewClientTest {
         assertEquals("1", sent.getHeader("dnt"))
         assertEquals("https://app-site.example", sent.getHeader("origin"))
         assertEquals(site, sent.getHeader("referer"))
-        assertEquals("sid=abc", sent.getHeader("cookie"))
+        assertNull(sent.getHeader("cookie"))
         assertEquals("image/*", sent.getHeader("accept"))
         val cookie = "/images/logo.png".encodeUtf8().md5().hex()
         assertEquals(cookie, CookiePool["file"])
@@ -78,6 +79,7 @@ class MyWebViewClientTest {
 
         val script = client.shouldInterceptRequest(webView, webRequest(site + "static/app.js?ver=1"))!!
         assertEquals("application/javascript", script.mimeType)
+        assertTrue(stub.server.takeRequest().getHeader("cookie")!!.split("; ").contains("sid=abc"))
     }
 
     @Test
@@ -91,12 +93,15 @@ class MyWebViewClientTest {
     @Test
     fun filesUnderTheCachePathsAreServedFromTheCacheAfterwards() {
         val url = site + "static/site.css"
+        stub.failure = MockResponse().setResponseCode(503).setHeader("Content-Type", "text/css")
+        assertEquals(503, client.shouldInterceptRequest(webView, webRequest(url))!!.statusCode)
+        stub.failure = null
         val first = client.shouldInterceptRequest(webView, webRequest(url))!!.data.readBytes()
         stub.shutdown()
         val cached = client.shouldInterceptRequest(webView, webRequest(url))!!
         assertEquals("text/css", cached.mimeType)
         assertArrayEquals(first, cached.data.readBytes())
-        assertEquals(2, stub.server.requestCount)
+        assertEquals(3, stub.server.requestCount)
     }
 
     @Test
