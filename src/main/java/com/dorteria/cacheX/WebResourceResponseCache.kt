@@ -4,7 +4,7 @@ import android.webkit.WebResourceResponse
 import java.io.ByteArrayInputStream
 
 class WebResourceResponseCache (
-    var mineType: String = "",
+    var mimeType: String = "",
     var charset: String = "",
     var code: Int = 200,
     var reasonPhrase: String = "OK",
@@ -14,6 +14,6 @@ class WebResourceResponseCache (
     fun toResponse():WebResourceResponse{
         // A new stream is wrapped around the cached bytes on each call, so one cache entry can be
         // served many times.
-        return WebResourceResponse(mineType,charset,code,reasonPhrase,headers,ByteArrayInputStream(body))
+        return WebResourceResponse(mimeType,charset,code,reasonPhrase,headers,ByteArrayInputStream(body))
     }
 }
