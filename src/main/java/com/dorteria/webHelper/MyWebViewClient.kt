@@ -64,9 +64,7 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
      * This is read once, when the client is built. The fragment's view must already exist, or the
      * !! throws.
      */
-    var userAgent = webViewComponent.view!!.findViewById<WebView>(R.id.webView).run {
-        return@run settings.userAgentString
-    }
+    var userAgent = webViewComponent.view!!.findViewById<WebView>(R.id.webView).settings.userAgentString
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 
@@ -115,8 +113,8 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
 
         // A null segment becomes the text "null" and matches nothing. The query string is not part
         // of the segment, so "a.js?ver=1" still counts as ".js". Lowercasing lets ".JPG" match.
-        val targetFiles = "${url.lastPathSegment}".toLowerCase()
-        var full = false
+        val fileName = "${url.lastPathSegment}".toLowerCase()
+        var isStaticFile = false
         arrayListOf(
             ".js",
             ".css",
@@ -125,9 +123,9 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
             ".webp",
             ".jpg",
             ".jpeg"
-        ).forEach { if (!full) full = targetFiles.endsWith(it) }
-        if (full) {
-            return getRequest(view?.context, url.toString(), request?.requestHeaders ?: mapOf())
+        ).forEach { if (!isStaticFile) isStaticFile = fileName.endsWith(it) }
+        if (isStaticFile) {
+            return getRequest(view?.context, url.toString(), request.requestHeaders ?: mapOf())
         }
         return old
     }
@@ -135,9 +133,9 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
     private fun getRequest(context: Context?, url: String, headers: Map<String, String>): WebResourceResponse? {
 
         // Requests to any other host return null, so the WebView fetches them itself.
-        if (url.isBlank() || !(url?.startsWith(MyApplication.MAIN_URL) == true
-                        || url?.startsWith("https://media.example") == true
-                        || url?.startsWith("https://i.loli.net") == true)
+        if (url.isBlank() || !(url.startsWith(MyApplication.MAIN_URL)
+                        || url.startsWith("https://media.example")
+                        || url.startsWith(MyApplication.IMAGE_URL2))
         ) {
             return null
         }
@@ -150,10 +148,8 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
                 // The cache key is the MD5 of the URL bytes. A hit returns without touching the
                 // network.
                 context.readCacheDataX(url.toByteArray().toMD5(), WebResourceResponseCache::class.java)?.second?.let {
-                    if (it is WebResourceResponseCache) {
-                        debug("hint cache:$url")
-                        return it.toResponse()
-                    }
+                    debug("hint cache:$url")
+                    return it.toResponse()
                 }
             }
         }
@@ -174,7 +170,7 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
             request.addHeader(it.key, it.value)
         }
         try {
-            val response = okHttpClient.newCall(request.run { build() }).execute()
+            val response = okHttpClient.newCall(request.build()).execute()
 
             val responseHeaders = HeaderMap()
             val reSetCookie = mutableListOf<String>()
@@ -297,7 +293,7 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
             }
 
             try {
-                val response = okHttpClient.newCall(request.run { build() }).execute()
+                val response = okHttpClient.newCall(request.build()).execute()
                 val responseHeaders = HeaderMap()
                 val reSetCookie = mutableListOf<String>()
                 var charset: String = "utf-8"
@@ -366,11 +362,11 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
         // The style block goes before the first "</head>". Without that tag the page is unchanged.
         // A missing asset yields an empty style block.
         if (html.contains("</head>")) {
-            val css = html.indexOf("</head>")
+            val headEnd = html.indexOf("</head>")
             return StringBuilder()
-                    .append(html.substring(0, css))
+                    .append(html.substring(0, headEnd))
                     .append(styleSheets)
-                    .append(html.substring(css))
+                    .append(html.substring(headEnd))
                     .toString()
         }
         return html
@@ -390,11 +386,11 @@ class MyWebViewClient(private val webViewComponent: WebViewComponent) : WebViewC
         // The script goes just before the first "</html>", after the body content. The match is
         // case-sensitive.
         if (html.contains("</html>")) {
-            val js = html.indexOf("</html>")
+            val htmlEnd = html.indexOf("</html>")
             return StringBuilder()
-                    .append(html.substring(0, js))
+                    .append(html.substring(0, htmlEnd))
                     .append(javascript)
-                    .append(html.substring(js))
+                    .append(html.substring(htmlEnd))
                     .toString()
         }
         return html
