@@ -32,7 +32,7 @@ class MyApplication : ApplicationX() {
         RuntimeBuildConfig.VERSION_NAME=BuildConfig.VERSION_NAME
         markComponents()
         getSharedPreferences("web", Context.MODE_PRIVATE).apply {
-            val cookie = getString("cookie", null)
+            val cookie = getString(CookiePool.SAVE_KEY, null)
             if (cookie != null) {
                 // Stored cookies are joined with "; ", so each piece is added on its own. An empty
                 // stored string still yields one empty entry.
