@@ -74,8 +74,7 @@ class WebViewComponent : FragmentX() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(R.layout.fragment_webview, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_webview, container, false)
     }
 
 
