@@ -13,12 +13,12 @@ fun miUISetStatusBarLightMode(window: Window?, darkIcon:Boolean):Boolean{
             val dark = field.getInt(layoutParams)
             // The second argument is always the dark bit; the first either sets it (dark) or
             // clears it (0).
-            val extraFlagField = windowClass.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+            val setExtraFlags = windowClass.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
             if (darkIcon){
-                extraFlagField.invoke(window, dark, dark)
+                setExtraFlags.invoke(window, dark, dark)
                 result = true
             }else{
-                extraFlagField.invoke(window, 0, dark)
+                setExtraFlags.invoke(window, 0, dark)
                 result = true
             }
         }catch (e:Exception){
